@@ -1,0 +1,26 @@
+package org.torvodor.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChapterWiseTopic implements Serializable {
+
+    private Chapter chapter;
+    private List<Topic> topics;
+
+    public Chapter getChapter() {
+        return chapter;
+    }
+
+    public void setChapter(Chapter chapter) {
+        this.chapter = chapter;
+    }
+
+    public List<Topic> getTopics() {
+        return topics;
+    }
+
+    public void setTopics(List<Topic> topics) {
+        this.topics = topics;
+    }
+}

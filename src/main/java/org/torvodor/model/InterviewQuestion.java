@@ -1,0 +1,25 @@
+package org.torvodor.model;
+
+import java.io.Serializable;
+
+public class InterviewQuestion implements Serializable {
+
+    private String question;
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+}

@@ -1,0 +1,25 @@
+package org.torvodor.model;
+
+import java.io.Serializable;
+
+public class Video implements Serializable {
+
+    private String videoName;
+    private String url;
+
+    public String getVideoName() {
+        return videoName;
+    }
+
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
