@@ -192,11 +192,12 @@ public final class CourseBackend {
         });
         authed("user/getUserDetails", (user, body) -> json(gson.toJsonTree(user.withoutPassword())));
         authed("chapter/getCourseWiseChapters", (user, body) -> {
+            // A list of an unknown course is empty, as a query by its id would be.
             JsonObject course = findCourse(intBody(body));
-            if (course == null) {
-                return status(404);
-            }
             JsonArray list = new JsonArray();
+            if (course == null) {
+                return json(list);
+            }
             for (JsonElement chapter : course.getAsJsonArray("chapters")) {
                 list.add(chapter(chapter.getAsJsonObject()));
             }
@@ -233,10 +234,10 @@ public final class CourseBackend {
         });
         authed("video/getChapterWiseVideos", (user, body) -> {
             JsonObject chapter = findChapter(intBody(body));
-            if (chapter == null) {
-                return status(404);
-            }
             JsonArray list = new JsonArray();
+            if (chapter == null) {
+                return json(list);
+            }
             for (JsonElement video : chapter.getAsJsonArray("videos")) {
                 list.add(video(video.getAsJsonObject()));
             }
@@ -321,7 +322,7 @@ public final class CourseBackend {
 
     private Reply chapterList(String body, String field) {
         JsonObject chapter = findChapter(intBody(body));
-        return chapter == null ? status(404) : json(chapter.getAsJsonArray(field).deepCopy());
+        return json(chapter == null ? new JsonArray() : chapter.getAsJsonArray(field).deepCopy());
     }
 
     private JsonObject findCourse(int courseId) {

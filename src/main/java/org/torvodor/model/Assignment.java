@@ -11,15 +11,7 @@ public class Assignment implements Serializable {
         return question;
     }
 
-    public void setQuestion(String question) {
-        this.question = question;
-    }
-
     public String getProgram() {
         return program;
-    }
-
-    public void setProgram(String program) {
-        this.program = program;
     }
 }

@@ -12,15 +12,7 @@ public class ChapterWiseTopic implements Serializable {
         return chapter;
     }
 
-    public void setChapter(Chapter chapter) {
-        this.chapter = chapter;
-    }
-
     public List<Topic> getTopics() {
         return topics;
-    }
-
-    public void setTopics(List<Topic> topics) {
-        this.topics = topics;
     }
 }

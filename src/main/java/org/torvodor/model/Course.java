@@ -33,47 +33,23 @@ public class Course implements Serializable {
         return banner;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
-    }
-
     public int getNoOfHours() {
         return noOfHours;
-    }
-
-    public void setNoOfHours(int noOfHours) {
-        this.noOfHours = noOfHours;
     }
 
     public double getFees() {
         return fees;
     }
 
-    public void setFees(double fees) {
-        this.fees = fees;
-    }
-
     public String getPrerequisites() {
         return prerequisites;
-    }
-
-    public void setPrerequisites(String prerequisites) {
-        this.prerequisites = prerequisites;
     }
 
     public String getObjectives() {
         return objectives;
     }
 
-    public void setObjectives(String objectives) {
-        this.objectives = objectives;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

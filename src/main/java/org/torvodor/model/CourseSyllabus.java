@@ -12,15 +12,7 @@ public class CourseSyllabus implements Serializable {
         return course;
     }
 
-    public void setCourse(Course course) {
-        this.course = course;
-    }
-
     public List<ChapterWiseTopic> getChapterWiseTopics() {
         return chapterWiseTopics;
-    }
-
-    public void setChapterWiseTopics(List<ChapterWiseTopic> chapterWiseTopics) {
-        this.chapterWiseTopics = chapterWiseTopics;
     }
 }

@@ -17,10 +17,6 @@ public class DemoCourse implements Serializable {
         return course;
     }
 
-    public void setCourse(Course course) {
-        this.course = course;
-    }
-
     public List<Video> getVideos() {
         return videos;
     }
@@ -33,39 +29,19 @@ public class DemoCourse implements Serializable {
         return noOfLectures;
     }
 
-    public void setNoOfLectures(int noOfLectures) {
-        this.noOfLectures = noOfLectures;
-    }
-
     public int getNoOfInterviewQuestions() {
         return noOfInterviewQuestions;
-    }
-
-    public void setNoOfInterviewQuestions(int noOfInterviewQuestions) {
-        this.noOfInterviewQuestions = noOfInterviewQuestions;
     }
 
     public int getNoOfAssignments() {
         return noOfAssignments;
     }
 
-    public void setNoOfAssignments(int noOfAssignments) {
-        this.noOfAssignments = noOfAssignments;
-    }
-
     public int getNoOfPracticeTests() {
         return noOfPracticeTests;
     }
 
-    public void setNoOfPracticeTests(int noOfPracticeTests) {
-        this.noOfPracticeTests = noOfPracticeTests;
-    }
-
     public int getIsPurchased() {
         return isPurchased;
-    }
-
-    public void setIsPurchased(int isPurchased) {
-        this.isPurchased = isPurchased;
     }
 }

@@ -17,10 +17,6 @@ public class FeedBack implements Serializable {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
@@ -31,10 +27,6 @@ public class FeedBack implements Serializable {
 
     public void setMobileNo(String mobileNo) {
         this.mobileNo = mobileNo;
-    }
-
-    public String getComment() {
-        return comment;
     }
 
     public void setComment(String comment) {

@@ -9,8 +9,4 @@ public class Topic implements Serializable {
     public String getTopicName() {
         return topicName;
     }
-
-    public void setTopicName(String topicName) {
-        this.topicName = topicName;
-    }
 }
