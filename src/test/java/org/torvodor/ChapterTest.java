@@ -1,10 +1,12 @@
 package org.torvodor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.Chapter;
@@ -155,6 +158,7 @@ public class ChapterTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void facultyProfileShowsTheCoursesFacultyWithARoundPhoto() {
         FacultyProfileActivity faculty = start(new Intent().putExtra(string(R.string.course_id), FREE_COURSE),
                 FacultyProfileActivity.class);
@@ -163,8 +167,10 @@ public class ChapterTest extends AppTestBase {
         assertEquals("9 years", text(faculty, R.id.textViewExperience));
 
         ImageView photo = faculty.findViewById(R.id.imageViewFacultyPhoto);
-        await(() -> photo.getDrawable() != null);
-        assertNotNull(photo.getDrawable());
+        await(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
     }
 
     private static <T extends Activity> T chapterScreen(Class<T> activityClass, int chapterId) {
