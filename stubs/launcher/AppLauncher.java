@@ -2,7 +2,7 @@
  * Stands in for the Android device, the app's host here: it starts the course backend stand-in, points the
  * app's Config URLs at it, opens the launcher screen (SplashScreenActivity) under Robolectric, follows the app
  * to the next screen it opens, prints which screen that is and saves a picture of it to target/screen.png.
- * Run with: mvn -q test -Dtest=AppLauncher
+ * Run with: mvn -q -B test -Dtest=AppLauncher -Dtest.output.toFile=false
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.torvodor.SplashScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 

@@ -130,7 +130,7 @@ public final class CourseBackend {
             return text(users.containsKey(profile.mobileNo) ? "Existing User" : "New User");
         });
         open("otp/getOtp", (user, body) -> {
-            String mobileNo = unquote(body);
+            String mobileNo = body.trim();
             require(mobileNo);
             int otp = 1000 + random.nextInt(9000);
             otps.put(mobileNo, otp);
@@ -397,10 +397,10 @@ public final class CourseBackend {
             if (path.startsWith(API_PATH)) {
                 reply = api(exchange, path.substring(API_PATH.length()));
             } else if (path.startsWith(BANNER_PATH) || path.startsWith(FACULTY_PATH)) {
-                reply = file(exchange, path, "image/png");
+                reply = file(path, "image/png");
             } else if (path.startsWith(VIDEO_PATH)) {
                 reply = videoApiKey.equals(exchange.getRequestHeaders().getFirst("X-Api-Key"))
-                        ? file(exchange, path, "video/mp4") : status(403);
+                        ? file(path, "video/mp4") : status(403);
             } else {
                 reply = status(404);
             }
@@ -417,9 +417,6 @@ public final class CourseBackend {
         Route route = routes.get(endpoint);
         if (route == null) {
             return status(404);
-        }
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            return status(405);
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         synchronized (this) {
@@ -438,14 +435,7 @@ public final class CourseBackend {
         }
     }
 
-    private static Reply file(HttpExchange exchange, String path, String contentType) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            return status(405);
-        }
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*")) {
-            return status(404);
-        }
+    private static Reply file(String path, String contentType) throws IOException {
         try (InputStream in = CourseBackend.class.getResourceAsStream("/backend" + path)) {
             if (in == null) {
                 return status(404);
@@ -502,17 +492,9 @@ public final class CourseBackend {
         return value;
     }
 
-    /** A bare value sent as plain text (or, from a JSON converter, as a JSON string). */
-    private static String unquote(String body) {
-        String value = body.trim();
-        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
-            value = JsonParser.parseString(value).getAsString();
-        }
-        return value;
-    }
-
+    /** A bare int sent as plain text. */
     private static int intBody(String body) {
-        return Integer.parseInt(unquote(body));
+        return Integer.parseInt(body.trim());
     }
 
     private static void require(String... values) {
