@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.AssignmentAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -160,12 +159,16 @@ public class AssignmentActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onFailure(Call<List<Assignment>> call, Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarAssignment.setVisibility(View.GONE);
+                    onItemLoadComplete();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            // Offline, the loader shown above and any swipe spinner are left running.
+            linearLayoutProgressBarAssignment.setVisibility(View.GONE);
+            onItemLoadComplete();
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

@@ -15,8 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
 import org.torvodor.model.UserProfile;
@@ -102,8 +100,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String message = response.body();
-                    // A null body changes nothing, so the loader stays visible and the form stays
-                    // hidden.
                     if(message != null) {
                         linearLayoutProgressBarChangePassword.setVisibility(View.GONE);
                         if(message.equals(getString(R.string.response_success))) {
@@ -128,18 +124,25 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), getString(R.string.message_password_not_changed), Toast.LENGTH_LONG).show();
                             linearLayoutChangePassword.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        linearLayoutProgressBarChangePassword.setVisibility(View.GONE);
+                        linearLayoutChangePassword.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.message_password_not_changed), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarChangePassword.setVisibility(View.GONE);
                     linearLayoutChangePassword.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e("Error:", Objects.requireNonNull(t.getMessage()));
+                        Log.e("Error:", String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarChangePassword.setVisibility(View.GONE);
             linearLayoutChangePassword.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }

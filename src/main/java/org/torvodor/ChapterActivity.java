@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.ChapterAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -173,7 +172,7 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
         Call<List<Chapter>> call = retrofitHelper.getNetworkApi().getCourseWiseChapters(authHeader, courseId);
 
         // The call object is built before the connectivity check; when offline it is never
-        // enqueued and the progress overlay shown above stays visible.
+        // enqueued.
         if (Config.isConnectedToInternet(getApplicationContext())) {
 
             call.enqueue(new Callback<List<Chapter>>() {
@@ -211,14 +210,16 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
                 @Override
                 public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        // requireNonNull throws if the throwable has no message, which would crash
-                        // on the main thread.
-                        Log.e("Error:", Objects.requireNonNull(t.getMessage()));
+                        Log.e("Error:", String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarChapter.setVisibility(View.GONE);
+                    onItemLoadComplete();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            // Offline, the swipe spinner started by onRefresh is not stopped either.
+            linearLayoutProgressBarChapter.setVisibility(View.GONE);
+            onItemLoadComplete();
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

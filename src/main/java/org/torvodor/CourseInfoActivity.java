@@ -63,6 +63,7 @@ public class CourseInfoActivity extends AppCompatActivity {
     private String mTotalAssignments;
     private String mTotalPracticeTests;
     private Toolbar toolbar;
+    private Target bannerTarget;
     private String mobileNo, authHeader, type;
     private LinearLayout linearLayoutProgressBarCourseInfo, linearLayoutCourseInfo;
 
@@ -143,7 +144,7 @@ public class CourseInfoActivity extends AppCompatActivity {
 
         Picasso.get()
                 .load(mBannerUrl)
-                .into(new Target() {
+                .into(bannerTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         toolbar.setBackground(new BitmapDrawable(getApplicationContext().getResources(), bitmap));
@@ -294,21 +295,27 @@ public class CourseInfoActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<UserProfile> call, @NonNull Response<UserProfile> response) {
                     UserProfile res = response.body();
+                    linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
                     if (res != null) {
-                        linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
                         makePayment(res.getName(), res.getEmailId(), mobileNo);
+                    } else {
+                        linearLayoutCourseInfo.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<UserProfile> call, @NonNull Throwable t) {
+                    linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
                     linearLayoutCourseInfo.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e("Error:", Objects.requireNonNull(t.getMessage()));
+                        Log.e("Error:", String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
             linearLayoutCourseInfo.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
@@ -393,25 +400,29 @@ public class CourseInfoActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                     String resp = response.body();
-                    if (resp != null) {
-                        if (resp.equals(getString(R.string.response_success))) {
-                            linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
-                            Toast.makeText(getApplicationContext(), R.string.message_course_added_success, Toast.LENGTH_LONG).show();
-                            startActivity(new Intent(CourseInfoActivity.this, MyCourseActivity.class));
-                            finish();
-                        }
+                    linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
+                    if (resp != null && resp.equals(getString(R.string.response_success))) {
+                        Toast.makeText(getApplicationContext(), R.string.message_course_added_success, Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(CourseInfoActivity.this, MyCourseActivity.class));
+                        finish();
+                    } else {
+                        linearLayoutCourseInfo.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                    linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
                     linearLayoutCourseInfo.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarCourseInfo.setVisibility(View.GONE);
             linearLayoutCourseInfo.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }

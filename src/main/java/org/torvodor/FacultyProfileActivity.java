@@ -21,8 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.Objects;
-
 import org.torvodor.helper.CircleTransform;
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.FacultyProfile;
@@ -116,11 +114,14 @@ public class FacultyProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<FacultyProfile> call, @NonNull Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e("Error:", Objects.requireNonNull(t.getMessage()));
+                        Log.e("Error:", String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarFacultyProfile.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarFacultyProfile.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

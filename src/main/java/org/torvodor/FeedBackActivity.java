@@ -17,8 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.Message;
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
@@ -162,18 +160,27 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
                         Toast.makeText(FeedBackActivity.this.getApplicationContext(),getString(R.string.message_feedback_sent_success),Toast.LENGTH_SHORT).show();
                         finish();
                     }
+                    else
+                    {
+                        linearLayoutProgressBarFeedBack.setVisibility(View.GONE);
+                        linearLayoutFeedBack.setVisibility(View.VISIBLE);
+                        Toast.makeText(FeedBackActivity.this.getApplicationContext(),getString(R.string.message_feedback_not_sent),Toast.LENGTH_LONG).show();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarFeedBack.setVisibility(View.GONE);
                     linearLayoutFeedBack.setVisibility(View.VISIBLE);
                     if(Build.VERSION.SDK_INT >= 19)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(FeedBackActivity.this.getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
                 }
             });
         }
         else
         {
+            linearLayoutProgressBarFeedBack.setVisibility(View.GONE);
             linearLayoutFeedBack.setVisibility(View.VISIBLE);
             Toast.makeText(FeedBackActivity.this.getApplicationContext(),getString(R.string.error_no_internet_connection),Toast.LENGTH_LONG).show();
         }

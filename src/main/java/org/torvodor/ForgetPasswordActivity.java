@@ -16,8 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
 import org.torvodor.model.UserProfile;
@@ -92,6 +90,8 @@ public class ForgetPasswordActivity extends AppCompatActivity
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
+                    linearLayoutForgetPassword.setVisibility(View.VISIBLE);
                     if (response.body() != null) {
                         String responseMessage = response.body();
                         if (responseMessage.equals(getString(R.string.response_new_user))) {
@@ -109,12 +109,15 @@ public class ForgetPasswordActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
                     linearLayoutForgetPassword.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 19)
-                        Log.e(ForgetPasswordActivity.this.getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(ForgetPasswordActivity.this.getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(ForgetPasswordActivity.this.getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
             linearLayoutForgetPassword.setVisibility(View.VISIBLE);
             Toast.makeText(this.getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
@@ -150,19 +153,26 @@ public class ForgetPasswordActivity extends AppCompatActivity
                             showRetryDialog();
                         }
                     }
+                    else
+                    {
+                        showRetryDialog();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Integer> call, Throwable t)
                 {
+                    linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
                     linearLayoutForgetPassword.setVisibility(View.VISIBLE);
                     if(Build.VERSION.SDK_INT >= 19)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(ForgetPasswordActivity.this.getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
                 }
             });
         }
         else
         {
+            linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
             linearLayoutForgetPassword.setVisibility(View.VISIBLE);
 
             Toast.makeText(ForgetPasswordActivity.this.getApplicationContext(),getString(R.string.error_no_internet_connection),Toast.LENGTH_LONG).show();

@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.InterviewQuestionAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -144,11 +143,16 @@ public class InterviewQuestionActivity extends AppCompatActivity implements Swip
                 @Override
                 public void onFailure(Call<List<InterviewQuestion>> call, Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarInterviewQuestion.setVisibility(View.GONE);
+                    onItemLoadComplete();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarInterviewQuestion.setVisibility(View.GONE);
+            onItemLoadComplete();
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

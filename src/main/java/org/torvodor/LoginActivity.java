@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
 import org.torvodor.model.UserProfile;
@@ -132,7 +130,8 @@ public class LoginActivity extends AppCompatActivity {
                     linearLayoutProgressBarLogin.setVisibility(View.GONE);
                     linearLayoutLogin.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.CourseAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -106,11 +105,14 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<List<DemoCourse>> call, @NonNull Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarMain.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarMain.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

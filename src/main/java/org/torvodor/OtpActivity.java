@@ -22,8 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
 import org.torvodor.model.UserProfile;
@@ -41,6 +39,7 @@ public class OtpActivity extends AppCompatActivity {
     private UserProfile userProfile;
     private String reasonOfActivity, mMobileNo, otp1, otp2, otp3, otp4, authHeader;
     private int otpValue, mOtp;
+    private CountDownTimer waitTimer;
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -137,7 +136,7 @@ public class OtpActivity extends AppCompatActivity {
     }
 
     private void startWaitTimer() {
-        new CountDownTimer(120000, 1000) {
+        waitTimer = new CountDownTimer(120000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 buttonSubmitOtp.setVisibility(View.VISIBLE);
@@ -186,18 +185,24 @@ public class OtpActivity extends AppCompatActivity {
                         } else {
                             showRetryDialog();
                         }
+                    } else {
+                        showRetryDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Integer> call, Throwable t) {
+                    linearLayoutProgressBarOtp.setVisibility(View.GONE);
                     linearLayoutOtp.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed),
+                            Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarOtp.setVisibility(View.GONE);
             linearLayoutOtp.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection),
                     Toast.LENGTH_LONG).show();
@@ -357,18 +362,27 @@ public class OtpActivity extends AppCompatActivity {
                         Intent intent = new Intent(OtpActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finishAffinity();
+                    } else {
+                        linearLayoutProgressBarOtp.setVisibility(View.GONE);
+                        linearLayoutOtp.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.message_password_not_changed),
+                                Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarOtp.setVisibility(View.GONE);
                     linearLayoutOtp.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed),
+                            Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarOtp.setVisibility(View.GONE);
             linearLayoutOtp.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection),
                     Toast.LENGTH_LONG).show();
@@ -406,18 +420,27 @@ public class OtpActivity extends AppCompatActivity {
                                 Toast.LENGTH_LONG).show();
                         startActivity(new Intent(OtpActivity.this, MainActivity.class));
                         finishAffinity();
+                    } else {
+                        linearLayoutProgressBarOtp.setVisibility(View.GONE);
+                        linearLayoutOtp.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed),
+                                Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarOtp.setVisibility(View.GONE);
                     linearLayoutOtp.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed),
+                            Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarOtp.setVisibility(View.GONE);
             linearLayoutOtp.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection),
                     Toast.LENGTH_LONG).show();
@@ -490,5 +513,11 @@ public class OtpActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        waitTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.PracticeTestAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -159,11 +158,17 @@ public class PracticeTestActivity extends AppCompatActivity implements
                 @Override
                 public void onFailure(Call<List<PracticeTest>> call, Throwable t) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarPracticeTest.setVisibility(View.GONE);
+                    onItemLoadComplete();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed),
+                            Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarPracticeTest.setVisibility(View.GONE);
+            onItemLoadComplete();
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection),
                     Toast.LENGTH_LONG).show();
         }

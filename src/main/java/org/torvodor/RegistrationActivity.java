@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.helper.Validations;
 import org.torvodor.model.UserProfile;
@@ -128,6 +126,8 @@ public class RegistrationActivity extends AppCompatActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    linearLayoutProgressBarRegister.setVisibility(View.GONE);
+                    linearLayoutRegister.setVisibility(View.VISIBLE);
                     if (response.body() != null) {
                         String status = response.body();
                         if (status.equals(getString(R.string.response_new_user))) {
@@ -145,12 +145,15 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    linearLayoutProgressBarRegister.setVisibility(View.GONE);
                     linearLayoutRegister.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarRegister.setVisibility(View.GONE);
             linearLayoutRegister.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
@@ -175,17 +178,21 @@ public class RegistrationActivity extends AppCompatActivity {
                             startActivity(intent);
                         } else
                             showRetryDialog();
-                    }
+                    } else
+                        showRetryDialog();
                 }
 
                 @Override
                 public void onFailure(Call<Integer> call, Throwable t) {
+                    linearLayoutProgressBarRegister.setVisibility(View.GONE);
                     linearLayoutRegister.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarRegister.setVisibility(View.GONE);
             linearLayoutRegister.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }

@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Objects;
-
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.UserProfile;
 import org.torvodor.utils.Config;
@@ -90,11 +88,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    Toast.makeText(getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(SplashScreenActivity.this,LoginActivity.class));
+                    finish();
                 }
             });
         }else{
             Toast.makeText(getApplicationContext(),getString(R.string.error_no_internet_connection),Toast.LENGTH_LONG).show();
+            startActivity(new Intent(SplashScreenActivity.this,LoginActivity.class));
+            finish();
         }
     }
 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.SyllabusAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -129,10 +128,13 @@ public class SyllabusActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CourseSyllabus> call, Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
+                    linearLayoutProgressBarSyllabus.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
                 }
             });
         }else {
+            linearLayoutProgressBarSyllabus.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(),getString(R.string.error_no_internet_connection),Toast.LENGTH_LONG).show();
         }
     }

@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.torvodor.adapter.VideoAdapter;
 import org.torvodor.helper.GridSpacingItemDecoration;
@@ -144,11 +143,16 @@ public class VideoActivity extends AppCompatActivity implements SwipeRefreshLayo
                 @Override
                 public void onFailure(Call<List<Video>> call, Throwable t) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Log.e(getString(R.string.error), Objects.requireNonNull(t.getMessage()));
+                        Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
+                    linearLayoutProgressBarVideo.setVisibility(View.GONE);
+                    onItemLoadComplete();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
+            linearLayoutProgressBarVideo.setVisibility(View.GONE);
+            onItemLoadComplete();
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }

@@ -45,6 +45,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void splashSendsToLoginWhenTheServerIsDown() throws Exception {
+        logIn();
+        backend.stop();
+        assertOpens(LoginActivity.class, awaitNext(start(SplashScreenActivity.class)));
+        assertEquals(string(R.string.error_request_failed), toast());
+    }
+
+    @Test
     public void registrationOfANewUserAsksForItsOtp() {
         RegistrationActivity registration = start(RegistrationActivity.class);
         fillRegistration(registration, "Asha", MOBILE, EMAIL, PASSWORD, PASSWORD);
@@ -192,6 +200,57 @@ public class AccountTest extends AppTestBase {
         assertEquals(string(R.string.error_please_type_correct_password),
                 error(change, R.id.editTextCurrentPassword));
         assertEquals(authHeader(PASSWORD), prefs().getString(Config.AUTH_HEADER, null));
+    }
+
+    @Test
+    public void accountFormsComeBackWithAMessageWhenTheServerIsDown() throws Exception {
+        logIn();
+        backend.stop();
+        RegistrationActivity registration = start(RegistrationActivity.class);
+        fillRegistration(registration, "Asha", MOBILE, EMAIL, PASSWORD, PASSWORD);
+        click(registration, R.id.buttonRegister);
+        awaitFormBack(registration, R.id.linearLayoutProgressBarRegister, R.id.linearLayoutRegister,
+                R.string.error_request_failed);
+
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+        fillForgetPassword(forget);
+        awaitFormBack(forget, R.id.linearLayoutProgressBarForgetPassword, R.id.linearLayoutForgetPassword,
+                R.string.error_request_failed);
+
+        OtpActivity otp = start(otpIntent(profile("Asha", MOBILE, EMAIL, PASSWORD), R.string.for_registration),
+                OtpActivity.class);
+        typeOtp(otp, "1234");
+        click(otp, R.id.buttonSubmitOtp);
+        awaitFormBack(otp, R.id.linearLayoutProgressBarOtp, R.id.linearLayoutOtp, R.string.error_request_failed);
+
+        ChangePasswordActivity change = start(ChangePasswordActivity.class);
+        fillChangePassword(change, PASSWORD);
+        awaitFormBack(change, R.id.linearLayoutProgressBarChangePassword, R.id.linearLayoutChangePassword,
+                R.string.error_request_failed);
+    }
+
+    @Test
+    public void accountFormsComeBackWithAMessageWhenTheServerRefuses() throws Exception {
+        OtpActivity forgotten = start(otpIntent(profile(null, MOBILE, null, "newpass1"), R.string.for_forget_password),
+                OtpActivity.class);
+        typeOtp(forgotten, "1234");
+        click(forgotten, R.id.buttonSubmitOtp);
+        awaitFormBack(forgotten, R.id.linearLayoutProgressBarOtp, R.id.linearLayoutOtp,
+                R.string.message_password_not_changed);
+
+        logIn();
+        OtpActivity registered = start(otpIntent(profile("Asha", MOBILE, EMAIL, PASSWORD), R.string.for_registration),
+                OtpActivity.class);
+        typeOtp(registered, "1234");
+        click(registered, R.id.buttonSubmitOtp);
+        awaitFormBack(registered, R.id.linearLayoutProgressBarOtp, R.id.linearLayoutOtp,
+                R.string.error_request_failed);
+
+        prefs().edit().putString(Config.AUTH_HEADER, authHeader("stale")).commit();
+        ChangePasswordActivity change = start(ChangePasswordActivity.class);
+        fillChangePassword(change, PASSWORD);
+        awaitFormBack(change, R.id.linearLayoutProgressBarChangePassword, R.id.linearLayoutChangePassword,
+                R.string.message_password_not_changed);
     }
 
     private static void fillRegistration(RegistrationActivity activity, String name, String mobileNo, String email,

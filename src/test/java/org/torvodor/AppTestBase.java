@@ -1,6 +1,7 @@
 package org.torvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,15 @@ public abstract class AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the form to come back from behind the progress overlay with the given message. */
+    static void awaitFormBack(Activity activity, int progressId, int formId, int messageId) {
+        await(() -> activity.findViewById(formId).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(progressId).getVisibility());
+        assertEquals(string(messageId), toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowToast.reset();
     }
 
     /** Waits until the list has the given number of rows and lays them out. */

@@ -1,24 +1,36 @@
 package org.torvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.Chapter;
@@ -129,6 +141,18 @@ public class ChapterTest extends AppTestBase {
         row(list, 0).findViewById(R.id.buttonViewPracticeTestSolution).performClick();
         assertEquals(View.GONE, solution.getVisibility());
 
+        // A recycled row shows the stored choice of the question it is bound to, and keeps the other's.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.radioButtonOption3)).isChecked());
+        assertFalse(((RadioButton) holder.itemView.findViewById(R.id.radioButtonOption2)).isChecked());
+        assertEquals(string(R.string.correct_answer), ((TextView) holder.itemView.findViewById(R.id.textViewAnswer))
+                .getText().toString());
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.radioButtonOption2)).isChecked());
+        assertEquals(string(R.string.wrong_answer), ((TextView) holder.itemView.findViewById(R.id.textViewAnswer))
+                .getText().toString());
+
         tests.onRefresh();
         list = awaitRows(tests, R.id.recyclerViewPracticeTest, 2);
         RecyclerView refreshed = list;
@@ -171,6 +195,49 @@ public class ChapterTest extends AppTestBase {
         Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
         assertEquals(255, Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
+    }
+
+    @Test
+    public void screensStopLoadingOfflineOrWhenTheServerIsDown() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        assertEachStopsLoading(R.string.error_no_internet_connection);
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(network);
+        backend.stop();
+        assertEachStopsLoading(R.string.error_request_failed);
+    }
+
+    private void assertEachStopsLoading(int messageId) {
+        Course course = new Course();
+        course.setCourseId(FREE_COURSE);
+        Intent forCourse = new Intent().putExtra(string(R.string.course), course)
+                .putExtra(string(R.string.course_id), FREE_COURSE);
+        List<Supplier<Activity>> screens = List.of(() -> start(forCourse, ChapterActivity.class),
+                () -> chapterScreen(PracticeTestActivity.class, JAVA_BASICS),
+                () -> chapterScreen(AssignmentActivity.class, JAVA_BASICS),
+                () -> start(forCourse, SyllabusActivity.class),
+                () -> start(forCourse, FacultyProfileActivity.class));
+        int[] progress = {R.id.linearLayoutProgressBarChapter, R.id.linearLayoutProgressBarPracticeTest,
+                R.id.linearLayoutProgressBarAssignment, R.id.linearLayoutProgressBarSyllabus,
+                R.id.linearLayoutProgressBarFacultyProfile};
+        int[] refresh = {R.id.refreshChapters, R.id.refreshPracticeTests, R.id.refreshAssignments};
+        for (int i = 0; i < progress.length; i++) {
+            Activity screen = screens.get(i).get();
+            View overlay = screen.findViewById(progress[i]);
+            await(() -> overlay.getVisibility() == View.GONE);
+            assertEquals(string(messageId), toast());
+            ShadowToast.reset();
+            if (i < refresh.length) {
+                SwipeRefreshLayout swipe = screen.findViewById(refresh[i]);
+                swipe.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+                await(() -> !swipe.isRefreshing());
+                assertEquals(View.GONE, overlay.getVisibility());
+            }
+        }
     }
 
     private static <T extends Activity> T chapterScreen(Class<T> activityClass, int chapterId) {

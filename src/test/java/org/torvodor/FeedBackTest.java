@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.torvodor.utils.Config;
 
 /** J19: feedback. */
 public class FeedBackTest extends AppTestBase {
@@ -38,6 +39,22 @@ public class FeedBackTest extends AppTestBase {
         click(feedBack, R.id.buttonFeedBack);
         await(feedBack::isFinishing);
         assertEquals(string(R.string.message_feedback_sent_success), toast());
+    }
+
+    @Test
+    public void feedbackFormComesBackWithAMessageWhenTheServerRefusesOrIsDown() {
+        prefs().edit().putString(Config.AUTH_HEADER, authHeader("stale")).commit();
+        type(feedBack, R.id.editTextFeedbackName, "Asha");
+        type(feedBack, R.id.editTextFeedbackEmail, EMAIL);
+        type(feedBack, R.id.editTextComment, "Great course");
+        click(feedBack, R.id.buttonFeedBack);
+        awaitFormBack(feedBack, R.id.linearLayoutProgressBarFeedBack, R.id.linearLayoutFeedBack,
+                R.string.message_feedback_not_sent);
+
+        backend.stop();
+        click(feedBack, R.id.buttonFeedBack);
+        awaitFormBack(feedBack, R.id.linearLayoutProgressBarFeedBack, R.id.linearLayoutFeedBack,
+                R.string.error_request_failed);
     }
 
     @Test

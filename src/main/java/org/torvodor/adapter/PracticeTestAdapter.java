@@ -63,10 +63,15 @@ public class PracticeTestAdapter extends RecyclerView.Adapter<PracticeTestAdapte
 
         //set previous data on list view items data available
         int checkedId = practiceTest.getCheckedId();
+        // The listener of an earlier bind would file the changes below under that earlier
+        // PracticeTest, so it is removed until this bind sets its own.
+        holder.radioGroupOptions.setOnCheckedChangeListener(null);
         // A recycled row still shows the previous question's state, so both branches must set
-        // every view: feedback is redrawn from the stored checked id, or all options and feedback
-        // are cleared.
+        // every view: the stored option and its feedback are redrawn from the stored checked id,
+        // or all options and feedback are cleared.
         if (practiceTest.isSelected()) {
+            holder.radioGroupOptions.clearCheck();
+            holder.radioGroupOptions.check(checkedId);
             holder.textViewAnswer.setVisibility(View.VISIBLE);
             // The stored checked id is a radio button view id, not an option number, so each id is
             // mapped to its number before comparing with the answer.
@@ -100,9 +105,6 @@ public class PracticeTestAdapter extends RecyclerView.Adapter<PracticeTestAdapte
                 }
             }
         } else { //reset all
-            // These clears run while the listener set on this holder by an earlier bind is still
-            // attached; any callback it fires goes to that earlier PracticeTest, which is why the
-            // listener is replaced only after the reset.
             holder.radioButtonOption1.setChecked(false);
             holder.radioButtonOption2.setChecked(false);
             holder.radioButtonOption3.setChecked(false);
