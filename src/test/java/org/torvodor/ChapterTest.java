@@ -22,9 +22,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,28 +213,30 @@ public class ChapterTest extends AppTestBase {
         course.setCourseId(FREE_COURSE);
         Intent forCourse = new Intent().putExtra(string(R.string.course), course)
                 .putExtra(string(R.string.course_id), FREE_COURSE);
-        List<Supplier<Activity>> screens = List.of(() -> start(forCourse, ChapterActivity.class),
-                () -> chapterScreen(PracticeTestActivity.class, JAVA_BASICS),
-                () -> chapterScreen(AssignmentActivity.class, JAVA_BASICS),
-                () -> start(forCourse, SyllabusActivity.class),
-                () -> start(forCourse, FacultyProfileActivity.class));
-        int[] progress = {R.id.linearLayoutProgressBarChapter, R.id.linearLayoutProgressBarPracticeTest,
-                R.id.linearLayoutProgressBarAssignment, R.id.linearLayoutProgressBarSyllabus,
-                R.id.linearLayoutProgressBarFacultyProfile};
-        int[] refresh = {R.id.refreshChapters, R.id.refreshPracticeTests, R.id.refreshAssignments};
-        for (int i = 0; i < progress.length; i++) {
-            Activity screen = screens.get(i).get();
-            View overlay = screen.findViewById(progress[i]);
-            await(() -> overlay.getVisibility() == View.GONE);
-            assertEquals(string(messageId), toast());
-            ShadowToast.reset();
-            if (i < refresh.length) {
-                SwipeRefreshLayout swipe = screen.findViewById(refresh[i]);
-                swipe.setRefreshing(true);
-                ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
-                await(() -> !swipe.isRefreshing());
-                assertEquals(View.GONE, overlay.getVisibility());
-            }
+        assertStopsLoading(start(forCourse, ChapterActivity.class), R.id.linearLayoutProgressBarChapter,
+                R.id.refreshChapters, messageId);
+        assertStopsLoading(chapterScreen(PracticeTestActivity.class, JAVA_BASICS),
+                R.id.linearLayoutProgressBarPracticeTest, R.id.refreshPracticeTests, messageId);
+        assertStopsLoading(chapterScreen(AssignmentActivity.class, JAVA_BASICS),
+                R.id.linearLayoutProgressBarAssignment, R.id.refreshAssignments, messageId);
+        assertStopsLoading(start(forCourse, SyllabusActivity.class), R.id.linearLayoutProgressBarSyllabus, 0,
+                messageId);
+        assertStopsLoading(start(forCourse, FacultyProfileActivity.class), R.id.linearLayoutProgressBarFacultyProfile,
+                0, messageId);
+    }
+
+    /** Waits for the screen's overlay to go with the message, then, where it has one, for a pull to refresh to stop. */
+    private static void assertStopsLoading(Activity screen, int progressId, int refreshId, int messageId) {
+        View overlay = screen.findViewById(progressId);
+        await(() -> overlay.getVisibility() == View.GONE);
+        assertEquals(string(messageId), toast());
+        ShadowToast.reset();
+        if (refreshId != 0) {
+            SwipeRefreshLayout swipe = screen.findViewById(refreshId);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+            await(() -> !swipe.isRefreshing());
+            assertEquals(View.GONE, overlay.getVisibility());
         }
     }
 
