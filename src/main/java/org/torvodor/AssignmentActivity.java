@@ -52,7 +52,7 @@ public class AssignmentActivity extends AppCompatActivity implements SwipeRefres
         setContentView(R.layout.activity_assignment);
 
         //Change Status bar color
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarAssignment);
+        Toolbar toolbar = findViewById(R.id.toolbarAssignment);
         setSupportActionBar(toolbar);
         Window window = getWindow();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -87,11 +87,11 @@ public class AssignmentActivity extends AppCompatActivity implements SwipeRefres
         }
 
         //Initializing Views
-        textViewChapterNameForAssignment = (TextView) findViewById(R.id.textViewChapterNameForAssignment);
-        textViewNoOfAssignmentsForChapter = (TextView) findViewById(R.id.textViewNoOfAssignmentsForChapter);
-        linearLayoutProgressBarAssignment = (LinearLayout) findViewById(R.id.linearLayoutProgressBarAssignment);
-        recyclerViewAssignment = (RecyclerView) findViewById(R.id.recyclerViewAssignment);
-        textViewEmptyAssignment = (TextView) findViewById(R.id.textViewEmptyAssignment);
+        textViewChapterNameForAssignment = findViewById(R.id.textViewChapterNameForAssignment);
+        textViewNoOfAssignmentsForChapter = findViewById(R.id.textViewNoOfAssignmentsForChapter);
+        linearLayoutProgressBarAssignment = findViewById(R.id.linearLayoutProgressBarAssignment);
+        recyclerViewAssignment = findViewById(R.id.recyclerViewAssignment);
+        textViewEmptyAssignment = findViewById(R.id.textViewEmptyAssignment);
 
         retrofitHelper = new RetrofitHelper();
 
@@ -108,7 +108,7 @@ public class AssignmentActivity extends AppCompatActivity implements SwipeRefres
         recyclerViewAssignment.addItemDecoration(new GridSpacingItemDecoration(1, gridSpacingItemDecoration.dpToPx(0), true));
         recyclerViewAssignment.setAdapter(assignmentAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshAssignments);
+        mSwipeRefreshLayout = findViewById(R.id.refreshAssignments);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,

@@ -52,12 +52,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
         authHeader = sharedPreferences.getString(Config.AUTH_HEADER, "");
 
         //Initializing Views
-        linearLayoutProgressBarChangePassword = (LinearLayout) findViewById(R.id.linearLayoutProgressBarChangePassword);
-        linearLayoutChangePassword = (LinearLayout) findViewById(R.id.linearLayoutChangePassword);
-        editTextCurrentPassword = (EditText) findViewById(R.id.editTextCurrentPassword);
-        editTextNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
-        editTextConfirmNewPassword = (EditText) findViewById(R.id.editTextConfirmNewPassword);
-        Button buttonChangePassword = (Button) findViewById(R.id.buttonChangePassword);
+        linearLayoutProgressBarChangePassword = findViewById(R.id.linearLayoutProgressBarChangePassword);
+        linearLayoutChangePassword = findViewById(R.id.linearLayoutChangePassword);
+        editTextCurrentPassword = findViewById(R.id.editTextCurrentPassword);
+        editTextNewPassword = findViewById(R.id.editTextNewPassword);
+        editTextConfirmNewPassword = findViewById(R.id.editTextConfirmNewPassword);
+        Button buttonChangePassword = findViewById(R.id.buttonChangePassword);
 
         //When the Change Password Button will be clicked
         buttonChangePassword.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter);
-        Toolbar toolbarChapter = (Toolbar) findViewById(R.id.toolbarChapter);
+        Toolbar toolbarChapter = findViewById(R.id.toolbarChapter);
         setSupportActionBar(toolbarChapter);
 
         Window window = getWindow();
@@ -96,10 +96,10 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
             actionBar.setTitle(getString(R.string.activity_title_chapters));
         }
 
-        textViewCourseNameForChapter = (TextView) findViewById(R.id.textViewCourseNameForChapter);
-        textViewNoOfChaptersForCourse = (TextView) findViewById(R.id.textViewNoOfChaptersForCourse);
-        TextView textViewMyCourseSyllabus = (TextView) findViewById(R.id.textViewMyCourseSyllabus);
-        TextView textViewMyCourseFacultyProfile = (TextView) findViewById(R.id.textViewMyCourseFacultyProfile);
+        textViewCourseNameForChapter = findViewById(R.id.textViewCourseNameForChapter);
+        textViewNoOfChaptersForCourse = findViewById(R.id.textViewNoOfChaptersForCourse);
+        TextView textViewMyCourseSyllabus = findViewById(R.id.textViewMyCourseSyllabus);
+        TextView textViewMyCourseFacultyProfile = findViewById(R.id.textViewMyCourseFacultyProfile);
         textViewMyCourseSyllabus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,9 +120,9 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
         });
 
         // Initialize view
-        linearLayoutProgressBarChapter = (LinearLayout) findViewById(R.id.linearLayoutProgressBarChapter);
-        recyclerViewChapter = (RecyclerView) findViewById(R.id.recyclerViewChapter);
-        textViewEmptyChapter = (TextView) findViewById(R.id.textViewEmptyChapter);
+        linearLayoutProgressBarChapter = findViewById(R.id.linearLayoutProgressBarChapter);
+        recyclerViewChapter = findViewById(R.id.recyclerViewChapter);
+        textViewEmptyChapter = findViewById(R.id.textViewEmptyChapter);
 
         retrofitHelper = new RetrofitHelper();
         int spanCount = 2;
@@ -142,7 +142,7 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
         recyclerViewChapter.addItemDecoration(new GridSpacingItemDecoration(spanCount, gridSpacingItemDecoration.dpToPx(spacing), includeEdge));
         recyclerViewChapter.setAdapter(chapterAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshChapters);
+        mSwipeRefreshLayout = findViewById(R.id.refreshChapters);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         /*

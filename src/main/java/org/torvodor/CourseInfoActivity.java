@@ -324,7 +324,7 @@ public class CourseInfoActivity extends AppCompatActivity {
     private void makePayment(String userName, String userEmail, String userMobile) {
 
 
-        float courseFees = (float) (double) course.getFees();
+        float courseFees = (float) course.getFees();
         float formattedCourseFees = Float.parseFloat(String.format(Locale.getDefault(), "%.2f", courseFees));
 
         Intent mIntent = new Intent(this, PWECouponsActivity.class);

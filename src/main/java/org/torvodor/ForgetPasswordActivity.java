@@ -137,7 +137,7 @@ public class ForgetPasswordActivity extends AppCompatActivity
                 {
                     if(response.body() != null)
                     {
-                        int otpValue = Integer.parseInt(String.valueOf(response.body()));
+                        int otpValue = response.body();
                         linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
 
                         if(otpValue > 0)

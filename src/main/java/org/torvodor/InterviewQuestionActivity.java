@@ -54,7 +54,7 @@ public class InterviewQuestionActivity extends AppCompatActivity implements Swip
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interview_question);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarInterviewQuestion);
+        Toolbar toolbar = findViewById(R.id.toolbarInterviewQuestion);
         setSupportActionBar(toolbar);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -84,11 +84,11 @@ public class InterviewQuestionActivity extends AppCompatActivity implements Swip
             actionBar.setTitle(R.string.activity_title_interview_questions);
         }
 
-        textViewChapterNameForInterviewQuestion = (TextView) findViewById(R.id.textViewChapterNameForInterviewQuestion);
-        textViewNoOfInterviewQuestionsForChapter = (TextView) findViewById(R.id.textViewNoOfInterviewQuestionsForChapter);
-        linearLayoutProgressBarInterviewQuestion = (LinearLayout) findViewById(R.id.linearLayoutProgressBarInterviewQuestion);
-        recyclerViewInterviewQuestion = (RecyclerView) findViewById(R.id.recyclerViewInterviewQuestion);
-        textViewEmptyInterviewQuestion = (TextView) findViewById(R.id.textViewEmptyInterviewQuestion);
+        textViewChapterNameForInterviewQuestion = findViewById(R.id.textViewChapterNameForInterviewQuestion);
+        textViewNoOfInterviewQuestionsForChapter = findViewById(R.id.textViewNoOfInterviewQuestionsForChapter);
+        linearLayoutProgressBarInterviewQuestion = findViewById(R.id.linearLayoutProgressBarInterviewQuestion);
+        recyclerViewInterviewQuestion = findViewById(R.id.recyclerViewInterviewQuestion);
+        textViewEmptyInterviewQuestion = findViewById(R.id.textViewEmptyInterviewQuestion);
 
         retrofitHelper = new RetrofitHelper();
 
@@ -101,7 +101,7 @@ public class InterviewQuestionActivity extends AppCompatActivity implements Swip
         recyclerViewInterviewQuestion.addItemDecoration(new GridSpacingItemDecoration(1, gridSpacingItemDecoration.dpToPx(0), true));
         recyclerViewInterviewQuestion.setAdapter(interviewQuestionAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshInterviewQuestions);
+        mSwipeRefreshLayout = findViewById(R.id.refreshInterviewQuestions);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,

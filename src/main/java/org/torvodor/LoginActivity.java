@@ -58,12 +58,12 @@ public class LoginActivity extends AppCompatActivity {
         validations = new Validations(getApplicationContext());
         retrofit = new RetrofitHelper();
 
-        linearLayoutProgressBarLogin = (LinearLayout) findViewById(R.id.linearLayoutProgressBarLogin);
-        linearLayoutLogin = (LinearLayout) findViewById(R.id.linearLayoutLogin);
-        editTextLoginMobileNo = (EditText) findViewById(R.id.editTextLoginMobileNo);
-        editTextLoginPassword = (EditText) findViewById(R.id.editTextLoginPassword);
+        linearLayoutProgressBarLogin = findViewById(R.id.linearLayoutProgressBarLogin);
+        linearLayoutLogin = findViewById(R.id.linearLayoutLogin);
+        editTextLoginMobileNo = findViewById(R.id.editTextLoginMobileNo);
+        editTextLoginPassword = findViewById(R.id.editTextLoginPassword);
 
-        Button buttonSignIn = (Button) findViewById(R.id.buttonSignIn);
+        Button buttonSignIn = findViewById(R.id.buttonSignIn);
         buttonSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textViewSignUp = (TextView) findViewById(R.id.textViewSignUp);
+        TextView textViewSignUp = findViewById(R.id.textViewSignUp);
         textViewSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textViewLoginForgetPassword = (TextView) findViewById(R.id.textViewLoginForgetPassword);
+        TextView textViewLoginForgetPassword = findViewById(R.id.textViewLoginForgetPassword);
         textViewLoginForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,9 +54,9 @@ public class MainActivity extends AppCompatActivity {
             actionBar.setTitle(getString(R.string.activity_title_courses));
         }
 
-        linearLayoutProgressBarMain = (LinearLayout) findViewById(R.id.linearLayoutProgressBarMain);
-        recyclerViewCourse = (RecyclerView) findViewById(R.id.recyclerViewCourse);
-        textViewEmptyCourse = (TextView) findViewById(R.id.textViewEmptyCourse);
+        linearLayoutProgressBarMain = findViewById(R.id.linearLayoutProgressBarMain);
+        recyclerViewCourse = findViewById(R.id.recyclerViewCourse);
+        textViewEmptyCourse = findViewById(R.id.textViewEmptyCourse);
 
         retrofitHelper = new RetrofitHelper();
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(getApplicationContext());

@@ -54,9 +54,9 @@ public class MyCourseActivity extends AppCompatActivity {
             actionBar.setTitle(getString(R.string.activity_title_my_courses));
         }
 
-        linearLayoutProgressBarMyCourse = (LinearLayout) findViewById(R.id.linearLayoutProgressBarMyCourse);
-        recyclerViewMyCourse = (RecyclerView) findViewById(R.id.recyclerViewMyCourse);
-        textViewEmptyMyCourse = (TextView) findViewById(R.id.textViewEmptyMyCourse);
+        linearLayoutProgressBarMyCourse = findViewById(R.id.linearLayoutProgressBarMyCourse);
+        recyclerViewMyCourse = findViewById(R.id.recyclerViewMyCourse);
+        textViewEmptyMyCourse = findViewById(R.id.textViewEmptyMyCourse);
 
         retrofitHelper = new RetrofitHelper();
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(getApplicationContext());

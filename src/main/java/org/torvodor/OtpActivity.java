@@ -177,7 +177,7 @@ public class OtpActivity extends AppCompatActivity {
                 public void onResponse(Call<Integer> call, Response<Integer> response) {
 
                     if (response.body() != null) {
-                        otpValue = Integer.parseInt(String.valueOf(response.body()));
+                        otpValue = response.body();
                         linearLayoutProgressBarOtp.setVisibility(View.GONE);
                         linearLayoutOtp.setVisibility(View.VISIBLE);
                         if (otpValue > 0) {

@@ -65,15 +65,15 @@ public class RegistrationActivity extends AppCompatActivity {
         validations = new Validations(getApplicationContext());
         retrofit = new RetrofitHelper();
 
-        linearLayoutProgressBarRegister = (LinearLayout) findViewById(R.id.linearLayoutProgressBarRegister);
-        linearLayoutRegister = (LinearLayout) findViewById(R.id.linearLayoutRegister);
-        editTextRegisterName = (EditText) findViewById(R.id.editTextRegisterName);
-        editTextRegisterMobileNo = (EditText) findViewById(R.id.editTextRegisterMobileNo);
-        editTextRegisterEmail = (EditText) findViewById(R.id.editTextRegisterEmail);
-        editTextRegisterPassword = (EditText) findViewById(R.id.editTextRegisterPassword);
-        editTextRegisterConfirmPassword = (EditText) findViewById(R.id.editTextRegisterConfirmPassword);
+        linearLayoutProgressBarRegister = findViewById(R.id.linearLayoutProgressBarRegister);
+        linearLayoutRegister = findViewById(R.id.linearLayoutRegister);
+        editTextRegisterName = findViewById(R.id.editTextRegisterName);
+        editTextRegisterMobileNo = findViewById(R.id.editTextRegisterMobileNo);
+        editTextRegisterEmail = findViewById(R.id.editTextRegisterEmail);
+        editTextRegisterPassword = findViewById(R.id.editTextRegisterPassword);
+        editTextRegisterConfirmPassword = findViewById(R.id.editTextRegisterConfirmPassword);
 
-        Button buttonRegister = (Button) findViewById(R.id.buttonRegister);
+        Button buttonRegister = findViewById(R.id.buttonRegister);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         });
 
-        TextView textViewSignIn = (TextView) findViewById(R.id.textViewSignIn);
+        TextView textViewSignIn = findViewById(R.id.textViewSignIn);
         textViewSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         });
 
-        TextView textViewForgetPassword = (TextView) findViewById(R.id.textViewForgetPassword);
+        TextView textViewForgetPassword = findViewById(R.id.textViewForgetPassword);
         textViewForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Integer> call, Response<Integer> response) {
                     if (response.body() != null) {
-                        int otpValue = Integer.parseInt(String.valueOf(response.body()));
+                        int otpValue = response.body();
                         linearLayoutProgressBarRegister.setVisibility(View.GONE);
                         if (otpValue > 0) {
                             Intent intent = new Intent(RegistrationActivity.this, OtpActivity.class);

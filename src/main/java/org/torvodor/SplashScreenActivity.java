@@ -30,7 +30,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF,0);
         String mobileNo = sharedPreferences.getString(Config.MOBILE_NO,"");
         String authHeader = sharedPreferences.getString(Config.AUTH_HEADER,"");
-        imageViewSplash = (ImageView) findViewById(R.id.imageViewSplash);
+        imageViewSplash = findViewById(R.id.imageViewSplash);
         if(mobileNo != null){
             if(mobileNo.equals(""))
             {

@@ -48,7 +48,7 @@ public class SyllabusActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syllabus);
 
-        Toolbar toolbarSyllabus = (Toolbar) findViewById(R.id.toolbarSyllabus);
+        Toolbar toolbarSyllabus = findViewById(R.id.toolbarSyllabus);
         setSupportActionBar(toolbarSyllabus);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -72,11 +72,11 @@ public class SyllabusActivity extends AppCompatActivity {
             actionBar.setTitle(R.string.activity_title_syllabus);
         }
 
-        linearLayoutProgressBarSyllabus = (LinearLayout) findViewById(R.id.linearLayoutProgressBarSyllabus);
-        recyclerViewSyllabus = (RecyclerView) findViewById(R.id.recyclerViewSyllabus);
-        textViewEmptySyllabus = (TextView) findViewById(R.id.textViewEmptySyllabus);
-        textViewCourseNameForSyllabus = (TextView) findViewById(R.id.textViewCourseNameForSyllabus);
-        textViewNoOfChaptersForSyllabus = (TextView) findViewById(R.id.textViewNoOfChaptersForSyllabus);
+        linearLayoutProgressBarSyllabus = findViewById(R.id.linearLayoutProgressBarSyllabus);
+        recyclerViewSyllabus = findViewById(R.id.recyclerViewSyllabus);
+        textViewEmptySyllabus = findViewById(R.id.textViewEmptySyllabus);
+        textViewCourseNameForSyllabus = findViewById(R.id.textViewCourseNameForSyllabus);
+        textViewNoOfChaptersForSyllabus = findViewById(R.id.textViewNoOfChaptersForSyllabus);
 
         retrofitHelper = new RetrofitHelper();
         GridSpacingItemDecoration dpToPx = new GridSpacingItemDecoration(getApplicationContext());

@@ -54,7 +54,7 @@ public class VideoActivity extends AppCompatActivity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarVideo);
+        Toolbar toolbar = findViewById(R.id.toolbarVideo);
         setSupportActionBar(toolbar);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -84,11 +84,11 @@ public class VideoActivity extends AppCompatActivity implements SwipeRefreshLayo
             actionBar.setTitle(R.string.activity_title_videos);
         }
 
-        textViewChapterNameForVideo = (TextView) findViewById(R.id.textViewChapterNameForVideo);
-        textViewNoOfVideosForChapter = (TextView) findViewById(R.id.textViewNoOfVideosForChapter);
-        linearLayoutProgressBarVideo = (LinearLayout) findViewById(R.id.linearLayoutProgressBarVideo);
-        recyclerViewVideo = (RecyclerView) findViewById(R.id.recyclerViewVideo);
-        textViewEmptyVideo = (TextView) findViewById(R.id.textViewEmptyVideo);
+        textViewChapterNameForVideo = findViewById(R.id.textViewChapterNameForVideo);
+        textViewNoOfVideosForChapter = findViewById(R.id.textViewNoOfVideosForChapter);
+        linearLayoutProgressBarVideo = findViewById(R.id.linearLayoutProgressBarVideo);
+        recyclerViewVideo = findViewById(R.id.recyclerViewVideo);
+        textViewEmptyVideo = findViewById(R.id.textViewEmptyVideo);
 
         retrofitHelper = new RetrofitHelper();
 
@@ -101,7 +101,7 @@ public class VideoActivity extends AppCompatActivity implements SwipeRefreshLayo
         recyclerViewVideo.addItemDecoration(new GridSpacingItemDecoration(1, gridSpacingItemDecoration.dpToPx(0), true));
         recyclerViewVideo.setAdapter(videoAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshVideos);
+        mSwipeRefreshLayout = findViewById(R.id.refreshVideos);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,

@@ -50,8 +50,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         videoLink = getIntent().getStringExtra(getString(R.string.video_link));
 
-        linearLayoutProgressBarVideoPlayer = (LinearLayout) findViewById(R.id.linearLayoutProgressBarVideoPlayer);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        linearLayoutProgressBarVideoPlayer = findViewById(R.id.linearLayoutProgressBarVideoPlayer);
+        videoView = findViewById(R.id.videoView);
         retrofitHelper = new RetrofitHelper();
 
         SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);

@@ -26,7 +26,7 @@ public class TransactionTimeOutExpire extends AppCompatActivity {
         setContentView(R.layout.activity_transaction_time_out_expire);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Timeout");
