@@ -17,7 +17,7 @@ import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.UserProfile;
 import org.torvodor.utils.Config;
 
-/** J1 to J5 and J20: start, register, OTP, forget password, log in, change password. */
+/** Start, register, OTP, forget password, log in, change password. */
 public class AccountTest extends AppTestBase {
 
     @Test

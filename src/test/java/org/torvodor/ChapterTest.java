@@ -34,7 +34,7 @@ import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.Chapter;
 import org.torvodor.model.Course;
 
-/** J11 to J18: chapters and what each chapter card opens, the video player, syllabus and faculty profile. */
+/** Chapters and what each chapter card opens, the video player, syllabus and faculty profile. */
 public class ChapterTest extends AppTestBase {
 
     private static final int JAVA_BASICS = 101;

@@ -23,7 +23,7 @@ import org.torvodor.model.Course;
 import org.torvodor.model.DemoCourse;
 import org.torvodor.model.UserProfile;
 
-/** J6 to J10: all courses, course info, payment, payment timeout, my courses. */
+/** All courses, course info, payment, payment timeout, my courses. */
 public class CourseTest extends AppTestBase {
 
     @Test

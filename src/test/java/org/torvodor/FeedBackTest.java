@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.torvodor.utils.Config;
 
-/** J19: feedback. */
+/** Feedback. */
 public class FeedBackTest extends AppTestBase {
 
     private FeedBackActivity feedBack;
