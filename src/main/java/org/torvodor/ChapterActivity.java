@@ -63,7 +63,7 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
         Window window = getWindow();
         // Status bar colouring needs API 21+; older devices get a primary-coloured toolbar with
         // white title instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarChapter.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             toolbarChapter.setTitleTextColor(getResources().getColor(R.color.colorPrimaryDark));
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -153,7 +153,7 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         // An empty string is sent as the header when no value was stored.
         authHeader = sharedPreferences.getString(Config.AUTH_HEADER, "");
 
@@ -182,22 +182,22 @@ public class ChapterActivity extends AppCompatActivity implements SwipeRefreshLa
                     // A null body (such as from a non-2xx response) clears the list but leaves the
                     // header texts and the empty/list visibility as they were, so the grid ends up
                     // blank without the empty message.
-                    List<Chapter> chapters1 = response.body();
+                    List<Chapter> chapterList = response.body();
                     // The adapter holds this same list instance, so it is cleared and refilled in
                     // place rather than reassigned; a new list would not reach the adapter.
                     chapters.clear();
-                    if (chapters1 != null) {
+                    if (chapterList != null) {
                         // The leading space separates the value from the label text next to it.
                         textViewCourseNameForChapter.setText(" " + courseName);
-                        textViewNoOfChaptersForCourse.setText(" " + chapters1.size());
-                        if (chapters1.isEmpty()) {
+                        textViewNoOfChaptersForCourse.setText(" " + chapterList.size());
+                        if (chapterList.isEmpty()) {
                             recyclerViewChapter.setVisibility(View.GONE);
                             textViewEmptyChapter.setVisibility(View.VISIBLE);
                         } else {
                             recyclerViewChapter.setVisibility(View.VISIBLE);
                             textViewEmptyChapter.setVisibility(View.GONE);
                         }
-                        chapters.addAll(chapters1);
+                        chapters.addAll(chapterList);
                     }
                     // Runs even for a null body so the cleared list is shown as empty instead of
                     // the previous chapters.

@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
+import datamodels.StaticDataModel;
+
 import org.torvodor.helper.RetrofitHelper;
 import org.torvodor.model.Course;
 import org.torvodor.model.DemoCourse;
@@ -352,21 +354,21 @@ public class CourseInfoActivity extends AppCompatActivity {
         mIntent.putExtra("unique_id", "");
 
         mIntent.putExtra("pay_mode", "production");
-        startActivityForResult(mIntent, 100);
+        startActivityForResult(mIntent, StaticDataModel.PWE_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String result = data.getStringExtra("result");
-        String payment_response = data.getStringExtra("payment_response");
+        String paymentResponse = data.getStringExtra("paymentResponse");
 
         if (result != null) {
             Log.e("result ", result);
         }
 
-        if (payment_response != null) {
-            Log.e("response ", payment_response);
+        if (paymentResponse != null) {
+            Log.e("response ", paymentResponse);
         }
 
         if (result != null) {

@@ -102,8 +102,8 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
          */
         editTextComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus)
                     textViewCharacterCount.setVisibility(View.VISIBLE);
                 else
                     textViewCharacterCount.setVisibility(View.GONE);
@@ -112,12 +112,12 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
 
         editTextComment.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -137,8 +137,8 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
             FeedBack feedBack = getFeedBack();
             // get shared preference data
             SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF,MODE_PRIVATE);
-            String authPassword = sharedPreferences.getString(Config.AUTH_HEADER,"");
-            addUserFeedBack(authPassword,feedBack);
+            String authHeader = sharedPreferences.getString(Config.AUTH_HEADER,"");
+            addUserFeedBack(authHeader,feedBack);
         }
     }
 
@@ -172,7 +172,7 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
                 public void onFailure(Call<String> call, Throwable t) {
                     linearLayoutProgressBarFeedBack.setVisibility(View.GONE);
                     linearLayoutFeedBack.setVisibility(View.VISIBLE);
-                    if(Build.VERSION.SDK_INT >= 19)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     Toast.makeText(FeedBackActivity.this.getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
                 }
@@ -282,10 +282,10 @@ public class FeedBackActivity extends AppCompatActivity implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     @Override
     public void afterTextChanged(Editable editable) {

@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends AppCompatActivity
                 public void onFailure(Call<String> call, Throwable t) {
                     linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
                     linearLayoutForgetPassword.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         Log.e(ForgetPasswordActivity.this.getString(R.string.error), String.valueOf(t.getMessage()));
                     Toast.makeText(ForgetPasswordActivity.this.getApplicationContext(), getString(R.string.error_request_failed), Toast.LENGTH_LONG).show();
                 }
@@ -164,7 +164,7 @@ public class ForgetPasswordActivity extends AppCompatActivity
                 {
                     linearLayoutProgressBarForgetPassword.setVisibility(View.GONE);
                     linearLayoutForgetPassword.setVisibility(View.VISIBLE);
-                    if(Build.VERSION.SDK_INT >= 19)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     Toast.makeText(ForgetPasswordActivity.this.getApplicationContext(),getString(R.string.error_request_failed),Toast.LENGTH_LONG).show();
                 }
@@ -188,7 +188,7 @@ public class ForgetPasswordActivity extends AppCompatActivity
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.retry), new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
                 alertDialog.cancel();
                 getOtp(userProfile);

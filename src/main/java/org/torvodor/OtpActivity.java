@@ -67,7 +67,7 @@ public class OtpActivity extends AppCompatActivity {
         }
 
         sharedPreferences = getApplicationContext()
-                .getSharedPreferences(Config.SHARED_PREF, 0);
+                .getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -237,9 +237,9 @@ public class OtpActivity extends AppCompatActivity {
                     }
                 });
         alertDialog.show();
-        alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimaryDark));
-        alertDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimaryDark));
     }
 

@@ -61,7 +61,7 @@ public class PracticeTestActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
 
         Window window = getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimaryDark));
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -122,7 +122,7 @@ public class PracticeTestActivity extends AppCompatActivity implements
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         authHeader = sharedPreferences.getString(Config.AUTH_HEADER, "");
         preparePracticeTests(authHeader, chapterId);
     }
@@ -157,7 +157,7 @@ public class PracticeTestActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(Call<List<PracticeTest>> call, Throwable t) {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Log.e(getString(R.string.error), String.valueOf(t.getMessage()));
                     }
                     linearLayoutProgressBarPracticeTest.setVisibility(View.GONE);

@@ -52,8 +52,7 @@ public class RegistrationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_registration);
 
         // White status bar with dark status bar icons
-        Window window;
-        window = this.getWindow();
+        Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -205,14 +204,14 @@ public class RegistrationActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.cancel();
                 getOtp(userProfile);
             }
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.cancel();
                 linearLayoutProgressBarRegister.setVisibility(View.GONE);
                 linearLayoutRegister.setVisibility(View.VISIBLE);
@@ -224,11 +223,11 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private UserProfile getUserProfileWithoutPassword(UserProfile userProfile) {
-        UserProfile userProfile1 = new UserProfile();
-        userProfile1.setName(userProfile.getName());
-        userProfile1.setMobileNo(userProfile.getMobileNo());
-        userProfile1.setEmailId(userProfile.getEmailId());
-        return userProfile1;
+        UserProfile newUserProfile = new UserProfile();
+        newUserProfile.setName(userProfile.getName());
+        newUserProfile.setMobileNo(userProfile.getMobileNo());
+        newUserProfile.setEmailId(userProfile.getEmailId());
+        return newUserProfile;
     }
 
     private UserProfile getUserProfile() {

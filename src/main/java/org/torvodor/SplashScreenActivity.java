@@ -27,7 +27,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         retrofitHelper = new RetrofitHelper();
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         String mobileNo = sharedPreferences.getString(Config.MOBILE_NO,"");
         String authHeader = sharedPreferences.getString(Config.AUTH_HEADER,"");
         imageViewSplash = findViewById(R.id.imageViewSplash);

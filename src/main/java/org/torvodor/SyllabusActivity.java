@@ -79,16 +79,16 @@ public class SyllabusActivity extends AppCompatActivity {
         textViewNoOfChaptersForSyllabus = findViewById(R.id.textViewNoOfChaptersForSyllabus);
 
         retrofitHelper = new RetrofitHelper();
-        GridSpacingItemDecoration dpToPx = new GridSpacingItemDecoration(getApplicationContext());
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(getApplicationContext());
         chapterWiseTopics = new ArrayList<>();
         syllabusAdapter = new SyllabusAdapter(getApplicationContext(), chapterWiseTopics);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         recyclerViewSyllabus.setLayoutManager(mLayoutManager);
-        recyclerViewSyllabus.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx.dpToPx(0), true));
+        recyclerViewSyllabus.addItemDecoration(new GridSpacingItemDecoration(1, gridSpacingItemDecoration.dpToPx(0), true));
         recyclerViewSyllabus.setAdapter(syllabusAdapter);
 
 
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         String authHeader = sharedPreferences.getString(Config.AUTH_HEADER, "");
         prepareCourseSyllabus(authHeader,courseId);
 

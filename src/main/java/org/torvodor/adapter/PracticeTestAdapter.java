@@ -125,37 +125,37 @@ public class PracticeTestAdapter extends RecyclerView.Adapter<PracticeTestAdapte
         //on list item check listener
         holder.radioGroupOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedRadioButtonId) {
                 holder.textViewAnswer.setVisibility(View.VISIBLE);
 
                 //set selected info to practice test model
                 practiceTest.setSelected(true);
                 // The radio id is stored rather than an option number; the bind code above depends
                 // on this form.
-                practiceTest.setCheckedId(i);
+                practiceTest.setCheckedId(checkedRadioButtonId);
 
-                if (i == R.id.radioButtonOption1) {
+                if (checkedRadioButtonId == R.id.radioButtonOption1) {
                     if (answer == 1) {
                         showCorrectAnswer(holder);
                     } else {
                         showWrongAnswer(holder);
                     }
                 }
-                if (i == R.id.radioButtonOption2) {
+                if (checkedRadioButtonId == R.id.radioButtonOption2) {
                     if (answer == 2) {
                         showCorrectAnswer(holder);
                     } else {
                         showWrongAnswer(holder);
                     }
                 }
-                if (i == R.id.radioButtonOption3) {
+                if (checkedRadioButtonId == R.id.radioButtonOption3) {
                     if (answer == 3) {
                         showCorrectAnswer(holder);
                     } else {
                         showWrongAnswer(holder);
                     }
                 }
-                if (i == R.id.radioButtonOption4) {
+                if (checkedRadioButtonId == R.id.radioButtonOption4) {
                     if (answer == 4) {
                         showCorrectAnswer(holder);
                     } else {

@@ -101,7 +101,7 @@ public interface NetworkApi {
     Call<String> addUserFeedBack(@Header("Authorization") String authHeader, @Body FeedBack feedBack);
 
     @POST("faculty/getFacultyProfile")
-    Call<FacultyProfile> getFacultyProfile(@Header("Authorization") String authHeader, @Body int facultyId);
+    Call<FacultyProfile> getFacultyProfile(@Header("Authorization") String authHeader, @Body int courseId);
 
     /**
      * Unlike forgetPassword, changing a password requires the Authorization header.

@@ -18,7 +18,7 @@ import receivers.ConnectivityReceiver;
  */
 public class TransactionTimeOutExpire extends AppCompatActivity {
 
-    private ConnectivityReceiver inn_conn_rec;
+    private ConnectivityReceiver connectivityReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
