@@ -361,7 +361,7 @@ public class CourseInfoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String result = data.getStringExtra("result");
-        String paymentResponse = data.getStringExtra("paymentResponse");
+        String paymentResponse = data.getStringExtra("payment_response");
 
         if (result != null) {
             Log.e("result ", result);
